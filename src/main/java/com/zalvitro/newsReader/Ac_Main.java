@@ -187,7 +187,7 @@ public class Ac_Main extends Activity {
                     // 100 deleted.
                     if (countRecords >= setting.getIntSetting("space", 500)) {
                         Integer cndDelete = (countRecords * 20) / 100;
-                        databaseHelper.MyQuery("DELETE FROM " + utility.getArchiveTbName() + " WHERE id IN ( SELECT id FROM " + utility.getArchiveTbName() + " ORDER BY datetime(date) limit " + cndDelete + " )");
+                        databaseHelper.Delete(utility.getArchiveTbName(), "id IN ( SELECT id FROM " + utility.getArchiveTbName() + " ORDER BY datetime(date) limit " + cndDelete + " )");
                     }
                     String strData = downLoadCSV.getData(utility.get_site_url() + utility.get_csv_url() + "?" + utility.get_param_id_servis() + idServis + "&" + utility.get_param_id_parts() + idPart + "&" + utility.get_param_scope() + utility.get_scope());
                     // The 11 CSV columns map, in order, to the listed column names.

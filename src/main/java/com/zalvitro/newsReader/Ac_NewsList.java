@@ -810,7 +810,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 								// removes nothing.
 								if (countRecords >= setting.getIntSetting("space", 500)) {
 									Integer cndDelete = (countRecords * 20) / 100;
-									databaseHelper.MyQuery("DELETE FROM " + utility.getArchiveTbName() + " WHERE id IN ( SELECT id FROM " + utility.getArchiveTbName() + " ORDER BY datetime(date) limit "
+									databaseHelper.Delete(utility.getArchiveTbName(), "id IN ( SELECT id FROM " + utility.getArchiveTbName() + " ORDER BY datetime(date) limit "
 											+ cndDelete + " )");
 								}
 
@@ -852,7 +852,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 									}
 									if (countRecords >= setting.getIntSetting("space", 500)) {
 										Integer cndDelete = (countRecords * 20) / 100;
-										databaseHelper.MyQuery("DELETE FROM " + utility.getArchiveTbName() + " WHERE id IN ( SELECT id FROM " + utility.getArchiveTbName() + " ORDER BY datetime(date) limit " + cndDelete + " )");
+										databaseHelper.Delete(utility.getArchiveTbName(), "id IN ( SELECT id FROM " + utility.getArchiveTbName() + " ORDER BY datetime(date) limit " + cndDelete + " )");
 									}
 
 									// Then get new recods

@@ -311,7 +311,7 @@ public class Ac_PartsList extends Activity {
 										Integer cndDelete=(countRecords*20)/100;
 										// ORDER BY datetime(date) is ascending, so the LIMIT picks
 										// the oldest rows first.
-										databaseHelper.MyQuery("DELETE FROM "+utility.getArchiveTbName()+" WHERE id IN ( SELECT id FROM "+utility.getArchiveTbName()+" ORDER BY datetime(date) limit "+cndDelete+" )");
+										databaseHelper.Delete(utility.getArchiveTbName(), "id IN ( SELECT id FROM "+utility.getArchiveTbName()+" ORDER BY datetime(date) limit "+cndDelete+" )");
 									}
 									String strData = downLoadCSV.getData(utility.get_site_url()
 											+ utility.get_csv_url() + "?"

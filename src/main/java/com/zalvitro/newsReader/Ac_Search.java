@@ -188,7 +188,7 @@ public class Ac_Search extends Activity {
 						}else{
 							// Offline, the search runs on the "fav" and "archive" tables, matching
 							// the "tetr" column.
-							databaseHelper.search(
+							resultCursur = databaseHelper.search(
 									mFindedText,
 									new String[] {
 										"fav",
@@ -199,6 +199,8 @@ public class Ac_Search extends Activity {
 									},
 									true
 									);
+							count = resultCursur.getCount();
+							itemsList_search_ListView.setAdapter(searchAdapter);
 						}
 					}
 				}

@@ -147,6 +147,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String query="SELECT "+fields+" FROM "+tbname+" WHERE "+where;
 		return myDataBase.rawQuery(query, null);
 	}
+	public Cursor Select(String tbname,String fields,String where,String[] args){                     //select with bound values
+		return myDataBase.rawQuery("SELECT "+fields+" FROM "+tbname+" WHERE "+where, args);
+	}
 	public Cursor MyQuery(String myquery){
 		String query=myquery;
 		return myDataBase.rawQuery(query, null);

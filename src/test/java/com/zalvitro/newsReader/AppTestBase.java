@@ -1,0 +1,93 @@
+package com.zalvitro.newsReader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.time.Duration;
+
+import newsserver.NewsServer;
+
+/**
+ * Starts the stub news server once (or uses the one already listening on site_url's port) and
+ * offers the steps that the screen tests share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	private static boolean serverUp;
+
+	@Before
+	public void startStubServer() throws IOException {
+		if (!serverUp) {
+			try {
+				NewsServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.site_url)).getPort());
+			} catch (BindException alreadyRunning) {
+			}
+			serverUp = true;
+		}
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	/** The next activity that from started, checked to be a screen, then started. */
+	static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		return start(screen, next(from, screen));
+	}
+
+	static Intent next(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void click(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, 0);
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static SQLiteDatabase db() {
+		return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("data.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	static int count(String table, String where) {
+		Cursor cursor = db().rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, null);
+		cursor.moveToFirst();
+		return cursor.getInt(0);
+	}
+}
