@@ -86,8 +86,12 @@ public abstract class AppTestBase {
 	}
 
 	static int count(String table, String where) {
-		Cursor cursor = db().rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, null);
-		cursor.moveToFirst();
-		return cursor.getInt(0);
+		SQLiteDatabase db = db();
+		try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, null)) {
+			cursor.moveToFirst();
+			return cursor.getInt(0);
+		} finally {
+			db.close();
+		}
 	}
 }
