@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 
@@ -43,6 +46,17 @@ public abstract class AppTestBase {
 			}
 			serverUp = true;
 		}
+	}
+
+	/**
+	 * Robolectric empties every looper's queue between tests, Picasso's threads' too, and a Picasso
+	 * left from an earlier test can then divide by zero in its Stats thread: each test gets its own.
+	 */
+	@Before
+	public void freshPicasso() throws ReflectiveOperationException {
+		Field singleton = Picasso.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
 	}
 
 	static void offline() {

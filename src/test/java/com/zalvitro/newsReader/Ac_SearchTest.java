@@ -1,0 +1,103 @@
+package com.zalvitro.newsReader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class Ac_SearchTest extends AppTestBase {
+	private static final String WORD = "گزارش";
+
+	private Ac_Search search;
+	private ListView list;
+
+	private void openSearch() {
+		Ac_Main main = start(Ac_Main.class);
+		main.findViewById(R.id.search).performClick();
+		search = follow(main, Ac_Search.class);
+		list = (ListView) search.findViewById(R.id.itemsList_search_ListView);
+	}
+
+	private void query(String text) {
+		((EditText) search.findViewById(R.id.searchText_search_EditText)).setText(text);
+		search.findViewById(R.id.searchBtn_search_ImageView).performClick();
+	}
+
+	private static void put(String table, int idnews, String tetr) {
+		ContentValues row = new ContentValues();
+		row.put("idservis", 1);
+		row.put("idpart", 1);
+		row.put("idnews", idnews);
+		row.put("tetr", tetr);
+		row.put("content", "<p>متن</p>");
+		row.put("date", "2026-01-01 10:00:00");
+		db().insert(table, null, row);
+	}
+
+	private String title(int position) {
+		return ((TextView) row(list, position).findViewById(R.id.newsTitle_newslist_TextView)).getText().toString();
+	}
+
+	@Test
+	public void searchesOnlinePageByPageAndOpensAResult() {
+		openSearch();
+		put("search", 999, "کهنه");
+		query("گز");
+		assertNull(list.getAdapter());
+		assertEquals(1, count("search", "1=1"));
+
+		query(WORD);
+		assertEquals(0, count("search", "idnews=999"));
+		assertEquals(10, count("search", "tetr LIKE '%" + WORD + "%'"));
+		assertEquals(10, list.getAdapter().getCount());
+		// The listener the screen set is the one the ListView calls when scrolled.
+		AbsListView.OnScrollListener onScroll = shadowOf(list).getOnScrollListener();
+		onScroll.onScroll(list, 0, 10, 10);
+		assertEquals(12, count("search", "1=1"));
+		assertEquals(12, list.getAdapter().getCount());
+		onScroll.onScroll(list, 2, 10, 12);
+		onScroll.onScroll(list, 2, 10, 12);
+		assertEquals(12, count("search", "1=1"));
+
+		click(list, 0);
+		assertEquals(1, count("archive", "idnews=1 AND media='n1.png,n1b.png'"));
+		assertEquals(1, count("search", "idnews=1 AND media='n1.png,n1b.png'"));
+		Intent show = next(search, Ac_NewsShow.class);
+		assertEquals("1", show.getStringExtra("idNews"));
+		assertEquals(3, show.getIntExtra("mode", -1));
+	}
+
+	@Test
+	public void searchesTitlesInFavAndArchiveOffline() {
+		offline();
+		openSearch();
+		put("fav", 101, "یک " + WORD + " در علاقه مندی ها");
+		put("fav", 102, "خبر دیگر");
+		put("archive", 103, WORD + " در آرشیو");
+		put("archive", 104, "خبر سوم");
+		query(WORD);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("یک " + WORD + " در علاقه مندی ها", title(0));
+		assertEquals(WORD + " در آرشیو", title(1));
+	}
+
+	@Test
+	public void favouriteOfflineIsCopiedFromTheSearchTable() {
+		openSearch();
+		query(WORD);
+		offline();
+		row(list, 1).findViewById(R.id.favoriteBtn_newslist_ImageView).performClick();
+		assertEquals(1, count("fav", "idnews=5 AND tetr='" + WORD + " سفر رئیس‌جمهور به استان‌های شرقی'"));
+		assertEquals("به علاقه مندی ها اضافه شد.", ShadowToast.getTextOfLatestToast());
+	}
+}
