@@ -27,17 +27,6 @@ import java.io.File;
 
 public class Ac_NewsListTest extends AppTestBase {
 
-	/** Ac_Main online, service 1, part 1; offline() before the news list opens when asked. */
-	private static Ac_NewsList part1(boolean online) {
-		Ac_Main main = start(Ac_Main.class);
-		click((GridView) main.findViewById(R.id.list_dashboard), 0);
-		Ac_PartsList parts = follow(main, Ac_PartsList.class);
-		click((GridView) parts.findViewById(R.id.itemsList_partslist_ListView), 0);
-		if (!online)
-			offline();
-		return follow(parts, Ac_NewsList.class);
-	}
-
 	private static ListView list(Ac_NewsList screen) {
 		return (ListView) screen.findViewById(R.id.itemsList_partslist_ListView);
 	}
@@ -82,7 +71,7 @@ public class Ac_NewsListTest extends AppTestBase {
 
 	@Test
 	public void rowsShowTitleDateAndCountsInPersianDigitsAndTheImageOnlyWhenAllowed() {
-		ListView list = list(part1(true));
+		ListView list = list(partOne(true));
 		assertEquals(10, list.getAdapter().getCount());
 		View first = row(list, 0);
 		assertEquals("گزارش نشست امروز هیئت دولت", text(first, R.id.newsTitle_newslist_TextView));
@@ -99,7 +88,7 @@ public class Ac_NewsListTest extends AppTestBase {
 
 	@Test
 	public void reachingTheEndLoadsTheNextPageUntilAPageAddsNothing() {
-		Ac_NewsList screen = part1(true);
+		Ac_NewsList screen = partOne(true);
 		ListView list = list(screen);
 		screen.onScroll(list, 0, 10, 10);
 		assertEquals(13, list.getAdapter().getCount());
@@ -117,7 +106,7 @@ public class Ac_NewsListTest extends AppTestBase {
 
 	@Test
 	public void theSearchBoxFiltersTitlesAndHighlightsTheTypedText() {
-		Ac_NewsList screen = part1(true);
+		Ac_NewsList screen = partOne(true);
 		ListView list = list(screen);
 		TextView box = (TextView) screen.findViewById(R.id.searchText_partslist_EditText);
 		assertEquals(View.GONE, box.getVisibility());
@@ -137,7 +126,7 @@ public class Ac_NewsListTest extends AppTestBase {
 
 	@Test
 	public void theDrawerListsThePartsThenSearchAndOpensAnotherPart() {
-		Ac_NewsList screen = part1(true);
+		Ac_NewsList screen = partOne(true);
 		ListView drawer = drawer(screen);
 		assertEquals(4, drawer.getAdapter().getCount());
 		assertEquals("داخلی", text(row(drawer, 0), R.id.linkTitle_newslinklist_TextView));
@@ -155,7 +144,7 @@ public class Ac_NewsListTest extends AppTestBase {
 
 	@Test
 	public void tappingARowOnlineRefreshesTheItemArchivesItOnceAndOpensIt() {
-		Ac_NewsList screen = part1(true);
+		Ac_NewsList screen = partOne(true);
 		assertEquals(0, count("news", "idnews=1 and media is not null"));
 		click(list(screen), 0);
 		assertEquals(1, count("news", "idnews=1 and media='n1.png,n1b.png' and link like 'http%idnews=1'"));
@@ -173,7 +162,7 @@ public class Ac_NewsListTest extends AppTestBase {
 
 	@Test
 	public void tappingARowOfflineOpensTheItemWithoutArchiving() {
-		Ac_NewsList screen = part1(false);
+		Ac_NewsList screen = partOne(false);
 		click(list(screen), 1);
 		Intent show = next(screen, Ac_NewsShow.class);
 		assertEquals("2", show.getStringExtra("idNews"));
@@ -203,7 +192,7 @@ public class Ac_NewsListTest extends AppTestBase {
 
 	@Test
 	public void favouriteOnlineAddsAllFieldsSavesImagesOnlyWhenAskedAndRemovesOnSecondClick() {
-		ListView list = list(part1(true));
+		ListView list = list(partOne(true));
 		favourite(list, 4);
 		assertEquals(1, count("fav", "idnews=5 and media='g2.png,g3.png'"));
 		assertFalse(gallery("g2.png").exists());
@@ -225,7 +214,7 @@ public class Ac_NewsListTest extends AppTestBase {
 
 	@Test
 	public void favouriteOfflineCopiesFromArchiveElseFromNewsAndAsksFirstForEmptyContent() {
-		ListView list = list(part1(false));
+		ListView list = list(partOne(false));
 		put("archive", 1, "عنوان آرشیو", "2026-05-19 06:13:00");
 		favourite(list, 0);
 		assertEquals(1, count("fav", "idnews=1 and tetr='عنوان آرشیو' and media='a.png' and link='http://a/'"));
@@ -244,7 +233,7 @@ public class Ac_NewsListTest extends AppTestBase {
 
 	@Test
 	public void openingAPartOnlineTrimsTheOldestFifthOfAFullArchiveOnly() {
-		Ac_NewsList screen = part1(true);
+		Ac_NewsList screen = partOne(true);
 		setting("space", 10);
 		// Inserted out of date order: the two oldest are idnews 102 and 106.
 		int[] days = { 15, 19, 11, 17, 13, 20, 12, 18, 16, 14 };

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,17 +41,8 @@ public class Ac_NewsShowTest extends AppTestBase {
 		new AddSetting(RuntimeEnvironment.getApplication()).setIntSetting("showImage", value);
 	}
 
-	/** Ac_Main online, service 1, part 1. */
-	private static ListView newsList() {
-		Ac_Main main = start(Ac_Main.class);
-		click((GridView) main.findViewById(R.id.list_dashboard), 0);
-		Ac_PartsList parts = follow(main, Ac_PartsList.class);
-		click((GridView) parts.findViewById(R.id.itemsList_partslist_ListView), 0);
-		return (ListView) follow(parts, Ac_NewsList.class).findViewById(R.id.itemsList_partslist_ListView);
-	}
-
 	private static Ac_NewsShow show(int position, int showImage) {
-		ListView list = newsList();
+		ListView list = (ListView) partOne(true).findViewById(R.id.itemsList_partslist_ListView);
 		showImage(showImage);
 		click(list, position);
 		return follow((Activity) list.getContext(), Ac_NewsShow.class);
@@ -163,7 +153,7 @@ public class Ac_NewsShowTest extends AppTestBase {
 
 	@Test
 	public void shareButtonSendsTheItemsTextThroughTheChooser() {
-		ListView list = newsList();
+		ListView list = (ListView) partOne(true).findViewById(R.id.itemsList_partslist_ListView);
 		row(list, 0).findViewById(R.id.shareBtn_newslist_ImageView).performClick();
 		Intent intent = next((Activity) list.getContext(), Ac_Share.class);
 		assertEquals(TITLE.replace("\n", "<br>"), intent.getStringExtra("title"));
@@ -186,7 +176,7 @@ public class Ac_NewsShowTest extends AppTestBase {
 
 	@Test
 	public void commentIconShowsTheItemsCommentsPage() throws Exception {
-		ListView list = newsList();
+		ListView list = (ListView) partOne(true).findViewById(R.id.itemsList_partslist_ListView);
 		row(list, 0).findViewById(R.id.newsNazarImage_newslist_ImageView).performClick();
 		Intent intent = next((Activity) list.getContext(), Ac_ShowNazarat.class);
 		assertEquals("1", intent.getStringExtra("idNazar"));

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 
 import com.squareup.picasso.Picasso;
 
@@ -81,6 +82,17 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Ac_Main online, service 1, part 1; offline() before the news list opens when asked. */
+	static Ac_NewsList partOne(boolean online) {
+		Ac_Main main = start(Ac_Main.class);
+		click((GridView) main.findViewById(R.id.list_dashboard), 0);
+		Ac_PartsList parts = follow(main, Ac_PartsList.class);
+		click((GridView) parts.findViewById(R.id.itemsList_partslist_ListView), 0);
+		if (!online)
+			offline();
+		return follow(parts, Ac_NewsList.class);
 	}
 
 	static View row(AdapterView<?> list, int position) {
