@@ -144,11 +144,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public Cursor Select(String tbname,String fields,String where){                     //simple select and return cursor
 		// The where text is inserted as is, so callers pass a complete condition, e.g. "1=1" for
 		// all rows.
-		String query="SELECT "+fields+" FROM "+tbname+" WHERE "+where;
-		return myDataBase.rawQuery(query, null);
+		return Select(tbname, fields, where, null);
 	}
-	public Cursor Select(String tbname,String fields,String where,String[] args){                     //select with bound values
-		return myDataBase.rawQuery("SELECT "+fields+" FROM "+tbname+" WHERE "+where, args);
+	public Cursor Select(String tbname,String fields,String where,String[] args){                     //select with values bound to the where's ?s
+		String query="SELECT "+fields+" FROM "+tbname+" WHERE "+where;
+		return myDataBase.rawQuery(query, args);
 	}
 	public Cursor MyQuery(String myquery){
 		String query=myquery;
