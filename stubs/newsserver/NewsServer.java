@@ -3,7 +3,7 @@
  * /csv, /images/NAME and /shownews from the records in stubs/news.txt and the files in
  * stubs/images/. Start it from the repo root with: java stubs/newsserver/NewsServer.java [port] [dataFile]
  * (port 18765 on 127.0.0.1 by default; images come from the "images" folder next to the data file).
- * Tests call NewsServer.start(port) and stop the returned server. Java 8 language and API only.
+ * Tests call NewsServer.start(port) and stop the returned server.
  */
 package newsserver;
 
@@ -15,7 +15,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -68,23 +67,11 @@ public class NewsServer {
 
 	NewsServer(Path dataFile) throws IOException {
 		images = dataFile.toAbsolutePath().getParent().resolve("images");
-		int lineNo = 0;
 		for (String line : Files.readAllLines(dataFile, UTF_8)) {
-			lineNo++;
 			if (line.trim().isEmpty() || line.startsWith("#")) {
 				continue;
 			}
-			String[] f = line.split("\t", -1);
-			for (int i = 0; i < f.length; i++) {
-				f[i] = f[i].replace("\\n", "\n");
-				if (f[i].contains("\"")) {
-					throw new IOException(dataFile + ":" + lineNo + ": a field may not contain a double quote");
-				}
-			}
-			int width = f[0].equals("cat") ? 4 : f[0].equals("news") ? 12 : f[0].equals("nazar") ? 4 : -1;
-			if (f.length != width) {
-				throw new IOException(dataFile + ":" + lineNo + ": unknown record type or wrong number of columns");
-			}
+			String[] f = line.replace("\\n", "\n").split("\t", -1);
 			if (f[0].equals("cat")) {
 				categories.add(new String[] {f[1], f[2], f[3]});
 			} else if (f[0].equals("nazar")) {
@@ -96,19 +83,12 @@ public class NewsServer {
 				items.put(it.idnews, it);
 			}
 		}
-		for (String id : comments.keySet()) {
-			if (!items.containsKey(id)) {
-				throw new IOException(dataFile + ": comment for unknown idnews " + id);
-			}
-		}
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (!ex.getRequestMethod().equals("GET")) {
-				send(ex, 405, TEXT, new byte[0]);
-			} else if (path.equals("/csv")) {
+			if (path.equals("/csv")) {
 				send(ex, 200, TEXT, csv(query(ex)).getBytes(UTF_8));
 			} else if (path.equals("/shownews")) {
 				send(ex, 200, HTML, showNews(query(ex)).getBytes(UTF_8));
@@ -117,8 +97,6 @@ public class NewsServer {
 			} else {
 				send(ex, 404, TEXT, new byte[0]);
 			}
-		} catch (IllegalArgumentException badQuery) {
-			send(ex, 400, TEXT, new byte[0]);
 		} finally {
 			ex.close();
 		}
@@ -212,14 +190,8 @@ public class NewsServer {
 	}
 
 	private void image(HttpExchange ex, String name) throws IOException {
-		Path file = null;
-		try {
-			boolean plain = !name.isEmpty() && !name.contains("/") && !name.contains("\\") && !name.contains("..");
-			file = plain ? images.resolve(name) : null;
-		} catch (InvalidPathException badName) {
-			// such a name is answered like a missing file
-		}
-		if (file != null && Files.isRegularFile(file)) {
+		Path file = images.resolve(name);
+		if (!name.contains("/") && Files.isRegularFile(file)) {
 			send(ex, 200, "image/png", Files.readAllBytes(file));
 		} else {
 			send(ex, 404, TEXT, new byte[0]);
