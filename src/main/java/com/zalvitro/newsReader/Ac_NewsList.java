@@ -155,20 +155,23 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 			
 			
 			// Tries normalizeString, then normalizeString2, then normalizeString3, then the raw
-			// text, and keeps the first lookup that returns rows. It always searches the news
-			// table, whatever the mode. Clearing the box to empty runs nothing, so the last
-			// results stay on screen.
+			// text, and keeps the first lookup that returns rows. In mode 0 it searches this
+			// part's rows of the news table; in modes 1 and 2 the favorites or archive table that
+			// the screen was opened with (the intent's mode, since reload sets the field to -1).
+			// Clearing the box to empty runs nothing, so the last results stay on screen.
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 				// When user changed the Text
 				if (cs.length() > 0) {
+					int openedMode = getIntent().getIntExtra("mode", 0);
+					String openedTable = openedMode == 1 ? utility.getFavTbName() : utility.getArchiveTbName();
 
-					newsListCursor = databaseHelper.find(utility.normalizeString(cs.toString()), "tetr", idPart, idServis , utility.getNewsTbName());
+					newsListCursor = openedMode == 0 ? databaseHelper.find(utility.normalizeString(cs.toString()), "tetr", idPart, idServis , utility.getNewsTbName()) : databaseHelper.Select(openedTable, "*", "tetr LIKE ?", new String[] { "%" + utility.normalizeString(cs.toString()) + "%" });
 					if ( newsListCursor == null ||  newsListCursor.getCount() == 0)
-						newsListCursor = databaseHelper.find(utility.normalizeString2(cs.toString()), "tetr", idPart, idServis , utility.getNewsTbName());
+						newsListCursor = openedMode == 0 ? databaseHelper.find(utility.normalizeString2(cs.toString()), "tetr", idPart, idServis , utility.getNewsTbName()) : databaseHelper.Select(openedTable, "*", "tetr LIKE ?", new String[] { "%" + utility.normalizeString2(cs.toString()) + "%" });
 					if (newsListCursor == null || newsListCursor.getCount() == 0)
-						newsListCursor = databaseHelper.find(utility.normalizeString3(cs.toString()), "tetr", idPart, idServis ,  utility.getNewsTbName());
+						newsListCursor = openedMode == 0 ? databaseHelper.find(utility.normalizeString3(cs.toString()), "tetr", idPart, idServis ,  utility.getNewsTbName()) : databaseHelper.Select(openedTable, "*", "tetr LIKE ?", new String[] { "%" + utility.normalizeString3(cs.toString()) + "%" });
 					if (newsListCursor == null || newsListCursor.getCount() == 0)
-						newsListCursor = databaseHelper.find(cs.toString(), "tetr", idPart, idServis , utility.getNewsTbName());
+						newsListCursor = openedMode == 0 ? databaseHelper.find(cs.toString(), "tetr", idPart, idServis , utility.getNewsTbName()) : databaseHelper.Select(openedTable, "*", "tetr LIKE ?", new String[] { "%" + cs.toString() + "%" });
 					
 					// Passing the typed text makes getView highlight it in each title.
 					newsListAdapter.reload(newsListCursor,cs.toString());
@@ -635,12 +638,14 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 								new String[] { utility.getIdServisName(), utility.getIdPartName(), utility.getIdNews(), "rutetr", "tetr", "leds", "nimg", "date", "countdid", "countnazar", "content", "media", "link" });
 
 					} 
-					// Fetch news record from Archive or News Table
+					// Fetch news record from Archive, News or Fav Table
 
 					favCursor = databaseHelper.Select(utility.getArchiveTbName(), "*", utility.get_param_id_news() + idNews);
-					// Prefers the archive row and falls back to the news table.
+					// Prefers the archive row and falls back to the news table, then favorites.
 					if (favCursor.getCount() <= 0)
 						favCursor = databaseHelper.Select(utility.getNewsTbName(), "*", utility.get_param_id_news() + idNews);
+					if (favCursor.getCount() <= 0)
+						favCursor = databaseHelper.Select(utility.getFavTbName(), "*", utility.get_param_id_news() + idNews);
 
 					curMap = utility.getDataOfCursor(favCursor, 0, new String[] { "tetr", "rutetr", "content", "leds", "countdid", "countnazar", "date", "media", "link" });
 

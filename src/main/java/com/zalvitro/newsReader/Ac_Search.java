@@ -1163,11 +1163,17 @@ public class Ac_Search extends Activity {
 											"*",
 											utility.get_param_id_news()
 											+ Integer.parseInt(idNews));
-							// Archive is checked first. The search table is used only when archive
-							// has no matching row.
+							// Archive is checked first, then the search table, then favorites.
 							if(news_Cursor.getCount()<=0){
 								news_Cursor = databaseHelper
 										.Select(utility.getSearchTbName(),
+												"*",
+												utility.get_param_id_news()
+												+ Integer.parseInt(idNews));
+							}
+							if(news_Cursor.getCount()<=0){
+								news_Cursor = databaseHelper
+										.Select(utility.getFavTbName(),
 												"*",
 												utility.get_param_id_news()
 												+ Integer.parseInt(idNews));

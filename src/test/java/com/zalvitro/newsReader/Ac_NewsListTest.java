@@ -172,22 +172,39 @@ public class Ac_NewsListTest extends AppTestBase {
 	}
 
 	@Test
-	public void theFavouritesAndArchiveTilesListTheirTables() {
+	public void theFavouritesAndArchiveTilesListAndSearchTheirTables() {
 		Ac_Main main = start(Ac_Main.class);
 		put("fav", 1, "خبر نشان‌شده", "2026-05-01 10:00:00");
+		put("fav", 4, "گزارش نشان‌شده", "2026-05-01 10:00:00");
 		put("archive", 2, "خبر آرشیو", "2026-05-01 10:00:00");
 		put("archive", 3, "خبر آرشیو دوم", "2026-05-02 10:00:00");
+		put("news", 5, "خبر تازه دوم", "2026-05-01 10:00:00");
 		GridView dashboard = (GridView) main.findViewById(R.id.list_dashboard);
 
 		click(dashboard, 2);
-		ListView fav = list(follow(main, Ac_NewsList.class));
+		Ac_NewsList screen = follow(main, Ac_NewsList.class);
+		ListView fav = list(screen);
+		assertEquals(2, fav.getAdapter().getCount());
+		assertEquals("خبر نشان‌شده", text(row(fav, 0), R.id.newsTitle_newslist_TextView));
+		TextView box = (TextView) screen.findViewById(R.id.searchText_partslist_EditText);
+		box.setText("گزارش");
+		assertEquals(1, fav.getAdapter().getCount());
+		Spanned title = (Spanned) ((TextView) row(fav, 0).findViewById(R.id.newsTitle_newslist_TextView)).getText();
+		assertEquals("گزارش نشان‌شده", title.toString());
+		assertEquals(1, title.getSpans(0, title.length(), ForegroundColorSpan.class).length);
+		// The second text still searches fav, though the first one's reload set the mode to -1.
+		box.setText("خبر");
 		assertEquals(1, fav.getAdapter().getCount());
 		assertEquals("خبر نشان‌شده", text(row(fav, 0), R.id.newsTitle_newslist_TextView));
 
 		click(dashboard, 3);
-		ListView archive = list(follow(main, Ac_NewsList.class));
+		screen = follow(main, Ac_NewsList.class);
+		ListView archive = list(screen);
 		assertEquals(2, archive.getAdapter().getCount());
 		assertEquals("خبر آرشیو دوم", text(row(archive, 1), R.id.newsTitle_newslist_TextView));
+		((TextView) screen.findViewById(R.id.searchText_partslist_EditText)).setText("دوم");
+		assertEquals(1, archive.getAdapter().getCount());
+		assertEquals("خبر آرشیو دوم", text(row(archive, 0), R.id.newsTitle_newslist_TextView));
 	}
 
 	@Test

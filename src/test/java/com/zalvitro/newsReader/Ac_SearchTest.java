@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +91,23 @@ public class Ac_SearchTest extends AppTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("یک " + WORD + " در علاقه مندی ها", title(0));
 		assertEquals(WORD + " در آرشیو", title(1));
+	}
+
+	@Test
+	public void anItemFavouritedFromTheResultsIsSharedFromTheFavouritesList() {
+		openSearch();
+		query(WORD);
+		row(list, 1).findViewById(R.id.favoriteBtn_newslist_ImageView).performClick();
+		assertEquals(0, count("news", "idnews=5") + count("archive", "idnews=5"));
+		search.finish();
+
+		Ac_Main main = start(Ac_Main.class);
+		click((GridView) main.findViewById(R.id.list_dashboard), 2);
+		ListView fav = (ListView) follow(main, Ac_NewsList.class).findViewById(R.id.itemsList_partslist_ListView);
+		row(fav, 0).findViewById(R.id.shareBtn_newslist_ImageView).performClick();
+		Intent share = next((Activity) fav.getContext(), Ac_Share.class);
+		assertEquals("سفر استانی<br>" + WORD + " سفر رئیس‌جمهور به استان‌های شرقی", share.getStringExtra("title"));
+		assertEquals("5", share.getStringExtra("idrec"));
 	}
 
 	@Test
