@@ -12,6 +12,10 @@ import com.zalvitro.newsReader.UtilityAndAdapters.Utility;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 /**
  * The rules that the jobs rest on: DownLoadCSV's reading of the site's CSV and Utility's
  * normalisations and Persian digits.
@@ -58,16 +62,31 @@ public class RulesTest extends AppTestBase {
 		assertTrue(csv.updateCsv(item, "idnews", 2, "news", new Integer[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, all));
 		assertEquals(1, count("news", "idnews = 101 AND tetr = 'new title' AND media = 'a.png,b.png' AND link = 'http://x/101'"));
 		assertEquals(1, count("news", "idnews = 100 AND tetr = 'title 100' AND media IS NULL"));
+		// The id as the row's first field, which goes to the third column.
+		String first = "\n\"101\",\"1\",\"2\",\"kicker\",\"newer title\",\"lead\",\"a.png\",\"2026-01-01 10:00:00\",\"6\",\"1\",\"full\",\"a.png\",\"http://x/101\";;";
+		assertTrue(csv.updateCsv(first, "idnews", 0, "news", new Integer[] { 1, 2, 0, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, all));
+		assertEquals(1, count("news", "idnews = 101 AND idservis = 1 AND tetr = 'newer title' AND link = 'http://x/101'"));
 	}
 
 	@Test
-	public void downloadsGiveTheBodyLineByLineOrNothing() {
+	public void downloadsGiveTheBodyLineByLineOrNothing() throws IOException {
 		Ac_Settings activity = start(Ac_Settings.class);
 		DownLoadCSV csv = new DownLoadCSV(activity);
 		Utility utility = new Utility(activity);
 		String url = utility.get_site_url() + utility.get_csv_url();
 		assertTrue(csv.getData(url).startsWith("\n\"1\",\"0\","));
 		assertNull(csv.getData(url + "?" + utility.get_param_id_news() + "999"));
+		// A body cut off before its Content-Length is no download.
+		try (ServerSocket site = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket socket = site.accept()) {
+					socket.getInputStream().read(new byte[4096]);
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n\"1\",\"0\",\"a\";;\n\"2\",".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			assertNull(csv.getData("http://localhost:" + site.getLocalPort() + "/csv"));
+		}
 		offline();
 		assertNull(csv.getData(url));
 	}

@@ -110,9 +110,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public synchronized void close() {
-        // The helper's connections are closed only once myDataBase has been set.
-        if (myDataBase != null)
+        // The helper's connections and myDataBase are closed only once myDataBase has been set.
+        if (myDataBase != null) {
+            myDataBase.close();
             super.close();
+        }
     }
  
     @Override
@@ -305,7 +307,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public Cursor GetDays() {
 		Cursor cursor=null;
 		try{
-		String query="SELECT * FROM Data WHERE _id%widget_title = '1";
+		String query="SELECT * FROM Data WHERE _id%widget_title = '1'";
 		cursor= myDataBase.rawQuery(query, null);
 		}catch(SQLiteException e){}
 		return cursor;

@@ -57,11 +57,13 @@ public class DownLoadCSV {
 					        	// "\n": "a\r\nb" becomes "\na\nb".
 					        	text+="\n"+strLine;
 					        }    
-					        reader.close();
 					}catch(Exception ex) {
 						ex.printStackTrace();       	
+						text = "";
+					}finally{
+						try{reader.close();}catch(Exception ex){}
 					}
-					// Null means offline, a failed download, or an empty body.
+					// Null means offline, a failed or broken download, or an empty body.
 					if(!text.equals("")){return text;}
 				}
 		}
@@ -81,9 +83,10 @@ public class DownLoadCSV {
 			Integer myid=1;
 			// New ids continue from the table's current maximum plus one.
 			if(cursor!=null && cursor.getCount()>0)myid=utility.getIntOfCursor(cursor, 0, 0)+1;
+			if(cursor!=null)cursor.close();
 			// Rows are split on `";;` newline `"` and fields on `","`, so the first field keeps a
-			// leading quote and the last keeps a trailing `";;`. Both are stripped below.
-			// columnSort[i] picks the CSV field for output column i.
+			// leading quote and the last keeps a trailing `";;`. Both are stripped below, from
+			// those fields wherever they go. columnSort[i] picks the CSV field for output column i.
 			String[] rows=csv.split("\";;\n\"");
 			for(int j=0;j<rows.length;j++){
 				column=rows[j].split("\",\"");
@@ -92,7 +95,7 @@ public class DownLoadCSV {
 				// Bounded by the fields in the row, so columnName and columnSort need at least
 				// that many entries, or an index exception follows.
 				for(int i=0;i<column.length;i++){
-					contentValues.put(columnName[i].trim(),(i==0? column[columnSort[i]].trim().replaceFirst("\"", ""):(i==columnName.length-1? column[columnSort[i]].trim().replaceAll("\";;", "").replace("\"", ""):column[columnSort[i]].trim())));	
+					contentValues.put(columnName[i].trim(),(columnSort[i]==0? column[columnSort[i]].trim().replaceFirst("\"", ""):(columnSort[i]==column.length-1? column[columnSort[i]].trim().replaceAll("\";;", "").replace("\"", ""):column[columnSort[i]].trim())));	
 				}
 				databaseHelper.Insert(tbName, contentValues);
 				myid++;
@@ -113,9 +116,11 @@ public class DownLoadCSV {
 				column=rows[j].split("\",\"");
 				contentValues = new ContentValues();
 				for(int i=0;i<column.length;i++){
-					contentValues.put(columnName[i].trim(),(i==0? column[columnSort[i]].trim().replaceFirst("\"", ""):(i==columnName.length-1? column[columnSort[i]].trim().replaceAll("\";;", "").replace("\"", ""):column[columnSort[i]].trim())));	
+					contentValues.put(columnName[i].trim(),(columnSort[i]==0? column[columnSort[i]].trim().replaceFirst("\"", ""):(columnSort[i]==column.length-1? column[columnSort[i]].trim().replaceAll("\";;", "").replace("\"", ""):column[columnSort[i]].trim())));	
 				}
-				databaseHelper.Update(tbName, contentValues,idName+"="+sqlLiteral(column[indexId]));			
+				// The id field is matched without the quote or `";;` that it keeps as a row's first or
+				// last field.
+				databaseHelper.Update(tbName, contentValues,idName+"="+sqlLiteral(column[indexId].replace("\";;", "").replace("\"", "")));			
 			}
 			result=true;
 		}
