@@ -40,6 +40,8 @@ public class Ac_ImageSlider extends Activity {
     ImageView btnClose;
     Utility utility;
     String imagname = "";
+    // Set when share waits for the image that dlImage started to download.
+    boolean shareWhenSaved;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +61,12 @@ public class Ac_ImageSlider extends Activity {
             @Override
             public void onClick(View v) {
                 // dlImage sets imagname to the current page's local path, and the shared Uri is
-                // built from that path. The file itself is written later, on another thread.
-                dlImage();
+                // built from that path. An image that is not saved yet is shared through this click
+                // again once the target has written its file.
+                if (!dlImage()) {
+                    shareWhenSaved = true;
+                    return;
+                }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 Uri screenshotUri = Uri.fromFile(new File(imagname));
                 intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
@@ -103,17 +109,19 @@ public class Ac_ImageSlider extends Activity {
         });
     }
 
-    public void dlImage() {
+    public boolean dlImage() {
         // The local name comes only from the URL's file name, so two URLs ending in the same name
         // map to one file in the gallery folder.
         imagname = utility.get_root_path_gallery() + "/" + utility.getFileNameFromUrl(imagesPath[currentPage]);
         File imgFile = new File(imagname);
-        // An existing file is not downloaded again.
+        // An existing file is not downloaded again; a new one is reported once the target has
+        // written it.
         if (!imgFile.exists()) {
             Picasso.with(this).load(imagesPath[currentPage]).into(target);
+            return false;
         }
-        // This toast appears whether or not a download was started.
         Toast.makeText(getApplicationContext(), "تصویر در شاخه " + utility.get_root_path_gallery() + " ذخیره شد.", Toast.LENGTH_LONG).show();
+        return true;
     }
 
     /**
@@ -139,17 +147,41 @@ public class Ac_ImageSlider extends Activity {
                     // imagname is read when this thread runs, so it holds whichever page dlImage
                     // prepared last.
                     File file = new File(imagname);
+                    boolean saved = false;
 
                     try {
                         file.createNewFile();
                         FileOutputStream ostream = new FileOutputStream(file);
-                        // The bitmap is always written as JPEG at quality 100, whatever the file
-                        // name's extension.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                        ostream.close();
+                        try {
+                            // The bitmap is always written as JPEG at quality 100, whatever the
+                            // file name's extension.
+                            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                        } finally {
+                            ostream.close();
+                        }
                     } catch (Exception e) {
+                        saved = false;
                         e.printStackTrace();
                     }
+                    // A failed write leaves no file behind, so a later tap downloads again.
+                    if (!saved) {
+                        file.delete();
+                    }
+                    final boolean written = saved;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Only a written file is reported as saved, and shared when share
+                            // asked for it.
+                            boolean share = shareWhenSaved;
+                            shareWhenSaved = false;
+                            if (written && share) {
+                                shareBtn_imageslider_ImageView.performClick();
+                            } else {
+                                Toast.makeText(getApplicationContext(), written ? "تصویر در شاخه " + utility.get_root_path_gallery() + " ذخیره شد." : "عملیات ناموفق بود", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    });
 
                 }
             }).start();
@@ -158,6 +190,7 @@ public class Ac_ImageSlider extends Activity {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            shareWhenSaved = false;
             Toast.makeText(getApplicationContext(), "عملیات ناموفق بود", Toast.LENGTH_LONG).show();
         }
 

@@ -84,6 +84,7 @@ public class Ac_Main extends Activity {
                 // are shown instead, and only when there is more than one. With zero or one part
                 // the grid stays empty.
                 if (cursor.getCount() == 1) {
+                    cursor.close();
                     cursor = databaseHelper.Select(utility.getTbName(), "*", utility.getIdPartName() + "!=0");
                     if (cursor.getCount() > 1) {
                         MainAdapter adapter = new MainAdapter(Ac_Main.this, cursor);
@@ -106,6 +107,7 @@ public class Ac_Main extends Activity {
             // Offline, the same branching runs against the data already stored.
             cursor = databaseHelper.getDashboardItems();
             if (cursor.getCount() == 1) {
+                cursor.close();
                 cursor = databaseHelper.Select(utility.getTbName(), "*", utility.getIdPartName() + "!=0");
                 if (cursor.getCount() > 1) {
                     MainAdapter adapter = new MainAdapter(Ac_Main.this, cursor);
@@ -174,9 +176,6 @@ public class Ac_Main extends Activity {
                     // countRecords stays 0 when the count query returns no row, which skips
                     // trimming.
                     Integer countRecords = 0;
-                    // This part's stored news is deleted before the download, so the list holds
-                    // only the new CSV's rows.
-                    databaseHelper.Delete(utility.getNewsTbName(), "idpart=" + idPart);
                     Cursor countCursor = databaseHelper.MyQuery("SELECT COUNT(id) from " + utility.getArchiveTbName());
                     if (countCursor != null && countCursor.getCount() > 0) {
                         countRecords = utility.getIntOfCursor(countCursor, 0, 0);
@@ -190,6 +189,11 @@ public class Ac_Main extends Activity {
                         databaseHelper.Delete(utility.getArchiveTbName(), "id IN ( SELECT id FROM " + utility.getArchiveTbName() + " ORDER BY datetime(date) limit " + cndDelete + " )");
                     }
                     String strData = downLoadCSV.getData(utility.get_site_url() + utility.get_csv_url() + "?" + utility.get_param_id_servis() + idServis + "&" + utility.get_param_id_parts() + idPart + "&" + utility.get_param_scope() + utility.get_scope());
+                    // This part's stored news is deleted once the download has arrived, so the
+                    // list holds only the new CSV's rows, and a failed download keeps the old ones.
+                    if (strData != null) {
+                        databaseHelper.Delete(utility.getNewsTbName(), "idpart=" + idPart);
+                    }
                     // The 11 CSV columns map, in order, to the listed column names.
                     if (downLoadCSV.insertCsv(strData, utility.getIdName(), utility.getNewsTbName(), new Integer[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, new String[]{utility.getIdServisName(), utility.getIdPartName(), utility.getIdNews(), "rutetr", "tetr", "leds", "nimg", "date","countdid","countnazar","content"}, false)) {
                         startActivity(new Intent(getApplicationContext(), Ac_NewsList.class).putExtra("partTitle", partTitle).putExtra("idServis", idServis).putExtra("idPart", idPart));
@@ -267,6 +271,7 @@ public class Ac_Main extends Activity {
             int rndInt = rand.nextInt(a.length());
             // 0 is returned when the entry is not a resource.
             int resID = a.getResourceId(rndInt, 0);
+            a.recycle();
             holder.mainItemsBack_mainlist_LinearLayout.setBackgroundResource(resID);
 
             return row;

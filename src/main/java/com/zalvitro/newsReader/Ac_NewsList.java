@@ -130,6 +130,8 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 				{
 					titleTextView.setVisibility(View.VISIBLE);
 					searchText_partslist_EditText.setVisibility(View.GONE);
+					// The mode that the screen was opened with, since a search's reload set -1.
+					mode = getIntent().getIntExtra("mode", 0);
 					if (mode == 0) {
 						if (utility.isConnected())
 							newsListCursor = databaseHelper.Select(utility.getNewsTbName(), "*","idservis=" + idServis + " and idpart=" + idPart);
@@ -294,6 +296,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 					downLoadCSV.insertCsv(csvResult, utility.getIdName(), "archive", new Integer[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, new String[] { utility.getIdServisName(), utility.getIdPartName(), utility.getIdNews(), "rutetr",
 							"tetr", "leds", "nimg", "date", "countdid", "countnazar", "content", "media", "link" }, false);
 				}
+				archiveCursor.close();
 				Intent intent = new Intent(this.getApplicationContext(), Ac_NewsShow.class);
 				// Mode -1, set after a search, is sent as 0.
 				intent.putExtra("idServis", idServis).putExtra("idPart", idPart).putExtra("idNews", idNews).putExtra("mode", mode == -1 ? 0 : mode);
@@ -365,7 +368,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 
 			// A new holder is built on every call, since it is never stored on the row with
 			// setTag.
-			viewHolder = new ViewHolder(row);
+			final ViewHolder viewHolder = new ViewHolder(row);
 
 			// The favorite icon reflects whether the favorites table holds this idnews.
 			Cursor favCursor = databaseHelper.Select("fav", "id", "idnews=" + utility.getStringOfCursor(newsListCursor, position, "idnews"));
@@ -374,6 +377,8 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 			} else {
 				viewHolder.favoriteBtn_newslist_ImageView.setImageResource(R.drawable.btn_fav);
 			}
+			if (favCursor != null)
+				favCursor.close();
 
 			// The image appears only when the "showImage" setting is 1 (default 1) and nimg is not
 			// blank; the URL is get_dl_url() followed by nimg.
@@ -452,6 +457,11 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 									utility.getIdNews(), "rutetr", "tetr", "leds", "nimg", "date", "countdid", "countnazar", "content", "media", "link" }, false);
 
 							Cursor favImgCsr = databaseHelper.Select("fav", "media", "idnews=" + idNews);
+							// Nothing stored, from a failed download, is not shown as added.
+							if (favImgCsr.getCount() <= 0) {
+								utility.msg("دریافت اطلاعات انجام نشد،دوباره تلاش کنید");
+								return;
+							}
 							String imageStr = utility.getStringOfCursor(favImgCsr, 0, "media");
 							// Media files are downloaded only when the "saveImage" setting is 1
 							// (default 0); media holds a comma-separated list, one download per
@@ -662,7 +672,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 
 					// When rutetr is not blank, the title is rutetr, then "<br>", then tetr;
 					// otherwise it is tetr alone.
-					startActivity(new Intent(context, Ac_Share.class).putExtra("title", !rutetr.trim().equals("") ? rutetr + "<br>" + tetr : tetr).putExtra("leds", leds).putExtra("dsc", content).putExtra("date",date)
+					startActivity(new Intent(context, Ac_Share.class).putExtra("title", rutetr != null && !rutetr.trim().equals("") ? rutetr + "<br>" + tetr : tetr).putExtra("leds", leds).putExtra("dsc", content).putExtra("date",date)
 							.putExtra("idrec",id_news));
 				}
 			});
@@ -801,8 +811,6 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 							if (utility.isConnected()) {
 								
 								Integer countRecords = 0;
-								// First Del Previous News
-								databaseHelper.Delete(utility.getNewsTbName(), "idpart=" + idPart);
 
 								Cursor maxCursor = databaseHelper.MyQuery("SELECT COUNT(id) from " + utility.getArchiveTbName());
 								if (maxCursor != null && maxCursor.getCount() > 0) {
@@ -819,8 +827,10 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 											+ cndDelete + " )");
 								}
 
-								// Then get new recods
+								// Then get new recods; Del Previous News only once they came
 								String csvResult = downLoadCSV.getData(utility.get_site_url() + utility.get_csv_url() + "?" + utility.get_param_id_servis() + idServis + "&" + utility.get_param_id_parts() + idPart + "&" + utility.get_param_scope() + utility.get_scope());
+								if (csvResult != null)
+									databaseHelper.Delete(utility.getNewsTbName(), "idpart=" + idPart);
 
 								Boolean isInsert = downLoadCSV.insertCsv(csvResult, utility.getIdName(), utility.getNewsTbName(), new Integer[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
 										new String[] { utility.getIdServisName(), utility.getIdPartName(), utility.getIdNews(), "rutetr", "tetr", "leds", "nimg", "date", "countdid", "countnazar", "content" }, false);
@@ -847,8 +857,6 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 						
 						if (utility.isConnected()) {
 							Integer countRecords = 0;
-							// First Del Previous News
-									databaseHelper.Delete(utility.getNewsTbName(), "idpart=" + idPart);
 
 									Cursor maxCursor = databaseHelper.MyQuery("SELECT COUNT(id) from " + utility.getArchiveTbName());
 									if (maxCursor != null && maxCursor.getCount() > 0) {
@@ -860,9 +868,11 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 										databaseHelper.Delete(utility.getArchiveTbName(), "id IN ( SELECT id FROM " + utility.getArchiveTbName() + " ORDER BY datetime(date) limit " + cndDelete + " )");
 									}
 
-									// Then get new recods
+									// Then get new recods; Del Previous News only once they came
 									String csvResult = downLoadCSV.getData(utility.get_site_url() + utility.get_csv_url() + "?" + utility.get_param_id_servis() + idServis + "&" + utility.get_param_id_parts() + idPart + "&"
 											+ utility.get_param_scope() + utility.get_scope());
+									if (csvResult != null)
+										databaseHelper.Delete(utility.getNewsTbName(), "idpart=" + idPart);
 
 									Boolean isInsert = downLoadCSV.insertCsv(csvResult, utility.getIdName(), utility.getNewsTbName(), new Integer[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }, new String[] { utility.getIdServisName(), utility.getIdPartName(), utility.getIdNews(), "rutetr", "tetr", "leds", "nimg", "date", "countdid", "countnazar", "content" },
 											false);

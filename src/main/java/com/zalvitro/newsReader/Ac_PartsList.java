@@ -74,11 +74,6 @@ public class Ac_PartsList extends Activity {
 				String partTitle = utility.getStringOfCursor(partsListCursor, position, "name");
 				
 				if(utility.isConnected()){
-					// The part's cached news rows are removed before the download starts, so if
-					// the download or insert fails, the part has no cached rows left.
-					databaseHelper.Delete(
-							utility.getNewsTbName(),
-							"idpart=" + sqlValue(idPart));
 					String srtData = downLoadCSV.getData(utility.get_site_url()
 							+ utility.get_csv_url() + "?"
 							+ utility.get_param_id_servis()
@@ -87,6 +82,12 @@ public class Ac_PartsList extends Activity {
 							+ idPart
 							+ "&" + utility.get_param_scope()
 							+ utility.get_scope());
+					// The part's cached news rows are removed only once the download has arrived,
+					// so a failed download leaves them in place.
+					if(srtData!=null)
+						databaseHelper.Delete(
+								utility.getNewsTbName(),
+								"idpart=" + sqlValue(idPart));
 					// The index and name arrays pair up by position: CSV column i goes to the i-th
 					// name. Both must keep the same length and order.
 					if (downLoadCSV.insertCsv(
@@ -211,7 +212,8 @@ public class Ac_PartsList extends Activity {
 				// set.
 				if (resultCursur!= null && resultCursur.getCount()>0) {					
 					if(resultCursur.getCount()==1){
-						serviceMode=true;
+						serviceMode=false;
+						resultCursur.close();
 						resultCursur=databaseHelper.Select(utility.getTbName(),"*", utility.getIdServisName()+"="+sqlValue(idServis)+" and idpart!=0");
 					}
 															
@@ -295,9 +297,6 @@ public class Ac_PartsList extends Activity {
 								
 								if(utility.isConnected()){
 									Integer countRecords=0;
-									databaseHelper.Delete(
-											utility.getNewsTbName(),
-											"idpart=" + sqlValue(idPart));
 									Cursor countCursor=databaseHelper.MyQuery("SELECT COUNT(id) from "+utility.getArchiveTbName());
 									if (countCursor != null && countCursor.getCount() > 0) {
 										countRecords=utility.getIntOfCursor(countCursor, 0,0);
@@ -321,6 +320,10 @@ public class Ac_PartsList extends Activity {
 											+ idPart
 											+ "&" + utility.get_param_scope()
 											+ utility.get_scope());
+									if(strData!=null)
+										databaseHelper.Delete(
+												utility.getNewsTbName(),
+												"idpart=" + sqlValue(idPart));
 									if (downLoadCSV.insertCsv(
 											strData,
 											utility.getIdName(),

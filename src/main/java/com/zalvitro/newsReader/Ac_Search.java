@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -143,7 +144,7 @@ public class Ac_Search extends Activity {
 							String strData = downLoadCSV.getData(utility.get_site_url() + utility.get_csv_url()
 										+ "?" + utility.get_param_id_parts() + idPart
 										+ "&" + utility.get_param_id_servis() + idServis
-										+ "&" + utility.get_param_var_search() + mFindedText
+										+ "&" + utility.get_param_var_search() + Uri.encode(mFindedText)
 										+ "&" + utility.get_param_scope() + utility.get_scope()
 										+ "&" + utility.get_param_page() + page);
 	
@@ -173,6 +174,7 @@ public class Ac_Search extends Activity {
 								if(isInsert){
 									// "1=1" matches every row, so the cursor holds the whole
 									// search table, not just the latest page.
+									if(resultCursur!=null)resultCursur.close();
 									resultCursur = databaseHelper.Select(
 											utility.getSearchTbName(),
 											"*",
@@ -188,6 +190,7 @@ public class Ac_Search extends Activity {
 						}else{
 							// Offline, the search runs on the "fav" and "archive" tables, matching
 							// the "tetr" column.
+							if(resultCursur!=null)resultCursur.close();
 							resultCursur = databaseHelper.search(
 									mFindedText,
 									new String[] {
@@ -282,6 +285,7 @@ public class Ac_Search extends Activity {
 													},
 												false);
 									}
+									cursor.close();
 									
 									startActivity(new Intent(
 											getApplicationContext(),
@@ -347,10 +351,12 @@ public class Ac_Search extends Activity {
 							waiting_search_ProgressBar.setVisibility(View.VISIBLE);
 							page++;
 							
-							// This request carries only the query, scope and page. The first-page
-							// request also sends idPart and idServis.
+							// Like the first-page request, this one carries idPart and idServis
+							// with the query, scope and page.
 							String strData = downLoadCSV.getData(utility.get_site_url() + utility.get_csv_url()
-										+ "?" + utility.get_param_var_search() + mFindedText
+										+ "?" + utility.get_param_id_parts() + idPart
+										+ "&" + utility.get_param_id_servis() + idServis
+										+ "&" + utility.get_param_var_search() + Uri.encode(mFindedText)
 										+ "&" + utility.get_param_scope() + utility.get_scope()
 										+ "&" + utility.get_param_page() + page);
 							
@@ -375,6 +381,7 @@ public class Ac_Search extends Activity {
 										false);
 								
 								if(isInsert){
+									if(resultCursur!=null)resultCursur.close();
 									resultCursur = databaseHelper.Select(
 											utility.getSearchTbName(),
 											"*", 
@@ -769,6 +776,11 @@ public class Ac_Search extends Activity {
 									false);
 							
 							Cursor cursor1 = databaseHelper.Select("fav", "media", "idnews="+Integer.parseInt(idNews));
+							// Nothing stored, from a failed download, is not shown as added.
+							if(cursor1.getCount()<=0){
+								utility.msg("دریافت اطلاعات انجام نشد،دوباره تلاش کنید");
+								return;
+							}
 							String media = utility.getStringOfCursor(cursor1, 0, "media");
 							if(media !=null && !media.trim().equals("")){
 								// Media files are downloaded only when saveImage is 1; the default
@@ -1207,7 +1219,7 @@ public class Ac_Search extends Activity {
 									getApplicationContext(),
 									Ac_Share.class).putExtra(
 									"title",
-									(!rutetr.trim().equals("")) ? rutetr
+									(rutetr != null && !rutetr.trim().equals("")) ? rutetr
 											+ "<br>" + tetr : tetr)
 									.putExtra("leds", leds)
 									.putExtra("dsc", content)

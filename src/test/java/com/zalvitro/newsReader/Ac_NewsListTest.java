@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -13,6 +14,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +47,10 @@ public class Ac_NewsListTest extends AppTestBase {
 
 	private static void favourite(ListView list, int position) {
 		row(list, position).findViewById(R.id.favoriteBtn_newslist_ImageView).performClick();
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.favoriteBtn_newslist_ImageView)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static void setting(String key, int value) {
@@ -122,6 +128,9 @@ public class Ac_NewsListTest extends AppTestBase {
 		assertEquals(1, spans.length);
 		assertEquals(0, title.getSpanStart(spans[0]));
 		assertEquals(5, title.getSpanEnd(spans[0]));
+		// Closing the box lists the part again.
+		screen.findViewById(R.id.searchBtn_partslist_ImageView).performClick();
+		assertEquals(10, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -177,7 +186,7 @@ public class Ac_NewsListTest extends AppTestBase {
 		put("fav", 1, "خبر نشان‌شده", "2026-05-01 10:00:00");
 		put("fav", 4, "گزارش نشان‌شده", "2026-05-01 10:00:00");
 		put("archive", 2, "خبر آرشیو", "2026-05-01 10:00:00");
-		put("archive", 3, "خبر آرشیو دوم", "2026-05-02 10:00:00");
+		put("archive", 103, "خبر آرشیو دوم", "2026-05-02 10:00:00");
 		put("news", 5, "خبر تازه دوم", "2026-05-01 10:00:00");
 		GridView dashboard = (GridView) main.findViewById(R.id.list_dashboard);
 
@@ -205,6 +214,10 @@ public class Ac_NewsListTest extends AppTestBase {
 		((TextView) screen.findViewById(R.id.searchText_partslist_EditText)).setText("دوم");
 		assertEquals(1, archive.getAdapter().getCount());
 		assertEquals("خبر آرشیو دوم", text(row(archive, 0), R.id.newsTitle_newslist_TextView));
+		// The site has no item 103: nothing is stored, and the list says so.
+		favourite(archive, 0);
+		assertEquals(0, count("fav", "idnews=103"));
+		assertEquals("دریافت اطلاعات انجام نشد،دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -215,7 +228,10 @@ public class Ac_NewsListTest extends AppTestBase {
 		assertFalse(gallery("g2.png").exists());
 
 		setting("saveImage", 1);
-		favourite(list, 0);
+		View first = row(list, 0), second = row(list, 1);
+		first.findViewById(R.id.favoriteBtn_newslist_ImageView).performClick();
+		assertEquals(R.drawable.btn_isfav, icon(first));
+		assertEquals(R.drawable.btn_fav, icon(second));
 		assertEquals("به علاقه مندی ها اضافه شد.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, count("fav", "idnews=1 and idservis=1 and idpart=1 and rutetr='نشست هفتگی دولت'"
 				+ " and tetr='گزارش نشست امروز هیئت دولت' and leds like 'هیئت دولت%' and nimg='n1.png'"

@@ -2,6 +2,7 @@ package com.zalvitro.newsReader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,12 @@ public class Ac_NewsShowTest extends AppTestBase {
 		slider.findViewById(R.id.downloadBtn_imageslider_ImageView).performClick();
 		assertTrue(poll(200, () -> saved.length() > 0));
 
+		// Share waits until an image that is not saved yet has been written.
+		saved.delete();
 		slider.findViewById(R.id.shareBtn_imageslider_ImageView).performClick();
+		assertNull(shadowOf(slider).getNextStartedActivity());
+		assertTrue(poll(200, () -> shadowOf(slider).peekNextStartedActivity() != null));
+		assertTrue(saved.length() > 0);
 		Intent chooser = shadowOf(slider).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

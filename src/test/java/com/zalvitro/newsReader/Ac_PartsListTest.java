@@ -96,6 +96,21 @@ public class Ac_PartsListTest extends AppTestBase {
 	}
 
 	@Test
+	public void withOneServiceTheDrawerListsItsPartsThenSearchAndAPartOpensItsNews() {
+		start(Ac_Settings.class);
+		db().execSQL("INSERT INTO main (idservis, idpart, name) VALUES (1, 0, 'سیاسی'), (1, 1, 'داخلی')");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_PartsList.class)
+				.putExtra("idServis", "1").putExtra("idPart", "0").putExtra("servisTitle", "سیاسی");
+		Ac_PartsList parts = start(Ac_PartsList.class, intent);
+		ListView drawer = (ListView) parts.findViewById(R.id.servisList_partslist_ListView);
+		assertEquals(2, drawer.getAdapter().getCount());
+		assertEquals("جستجو", label(drawer, 1, R.id.linkTitle_newslinklist_TextView));
+		click(drawer, 0);
+		assertEquals(10, count("news", "idpart=1"));
+		assertEquals("1", next(parts, Ac_NewsList.class).getStringExtra("idPart"));
+	}
+
+	@Test
 	public void onlineAPartTheServerDoesNotKnowShowsTheFailureMessage() {
 		start(Ac_Settings.class);
 		db().execSQL("INSERT INTO main (idservis, idpart, name) VALUES (9, 0, 'نه'), (9, 99, 'ناشناس')");

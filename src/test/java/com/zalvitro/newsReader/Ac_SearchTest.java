@@ -57,6 +57,9 @@ public class Ac_SearchTest extends AppTestBase {
 		query("گز");
 		assertNull(list.getAdapter());
 		assertEquals(1, count("search", "1=1"));
+		// Spaces and Persian letters reach the site encoded.
+		query("سفر رئیس");
+		assertEquals(1, list.getAdapter().getCount());
 
 		query(WORD);
 		assertEquals(0, count("search", "idnews=999"));
@@ -91,6 +94,33 @@ public class Ac_SearchTest extends AppTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("یک " + WORD + " در علاقه مندی ها", title(0));
 		assertEquals(WORD + " در آرشیو", title(1));
+		// A stored row without rutetr shares its title alone.
+		row(list, 1).findViewById(R.id.shareBtn_newslist_ImageView).performClick();
+		assertEquals(WORD + " در آرشیو", next(search, Ac_Share.class).getStringExtra("title"));
+	}
+
+	@Test
+	public void aFavouriteThatTheSiteDoesNotSendIsNotShownAsAdded() {
+		offline();
+		openSearch();
+		put("archive", 103, WORD + " در آرشیو");
+		query(WORD);
+		online();
+		row(list, 0).findViewById(R.id.favoriteBtn_newslist_ImageView).performClick();
+		assertEquals(0, count("fav", "1=1"));
+		assertEquals("دریافت اطلاعات انجام نشد،دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void laterPagesKeepThePartThatTheSearchWasOpenedFrom() {
+		Ac_NewsList news = partOne(true);
+		click((ListView) news.findViewById(R.id.servisList_partslist_ListView), 3);
+		search = follow(news, Ac_Search.class);
+		list = (ListView) search.findViewById(R.id.itemsList_search_ListView);
+		query(WORD);
+		assertEquals(5, list.getAdapter().getCount());
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, 5, 5);
+		assertEquals(5, count("search", "1=1"));
 	}
 
 	@Test
