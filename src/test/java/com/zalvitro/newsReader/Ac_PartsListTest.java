@@ -24,6 +24,15 @@ public class Ac_PartsListTest extends AppTestBase {
 		return follow(main, Ac_PartsList.class);
 	}
 
+	/** The parts screen of a service that main, holding only the given rows, names. */
+	private static Ac_PartsList onlyService(String rows, String idServis, String title) {
+		start(Ac_Settings.class);
+		db().execSQL("INSERT INTO main (idservis, idpart, name) VALUES " + rows);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_PartsList.class)
+				.putExtra("idServis", idServis).putExtra("idPart", "0").putExtra("servisTitle", title);
+		return start(Ac_PartsList.class, intent);
+	}
+
 	private static GridView grid(Ac_PartsList parts) {
 		return (GridView) parts.findViewById(R.id.itemsList_partslist_ListView);
 	}
@@ -97,11 +106,7 @@ public class Ac_PartsListTest extends AppTestBase {
 
 	@Test
 	public void withOneServiceTheDrawerListsItsPartsThenSearchAndAPartOpensItsNews() {
-		start(Ac_Settings.class);
-		db().execSQL("INSERT INTO main (idservis, idpart, name) VALUES (1, 0, 'سیاسی'), (1, 1, 'داخلی')");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_PartsList.class)
-				.putExtra("idServis", "1").putExtra("idPart", "0").putExtra("servisTitle", "سیاسی");
-		Ac_PartsList parts = start(Ac_PartsList.class, intent);
+		Ac_PartsList parts = onlyService("(1, 0, 'سیاسی'), (1, 1, 'داخلی')", "1", "سیاسی");
 		ListView drawer = (ListView) parts.findViewById(R.id.servisList_partslist_ListView);
 		assertEquals(2, drawer.getAdapter().getCount());
 		assertEquals("جستجو", label(drawer, 1, R.id.linkTitle_newslinklist_TextView));
@@ -112,11 +117,7 @@ public class Ac_PartsListTest extends AppTestBase {
 
 	@Test
 	public void onlineAPartTheServerDoesNotKnowShowsTheFailureMessage() {
-		start(Ac_Settings.class);
-		db().execSQL("INSERT INTO main (idservis, idpart, name) VALUES (9, 0, 'نه'), (9, 99, 'ناشناس')");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_PartsList.class)
-				.putExtra("idServis", "9").putExtra("idPart", "0").putExtra("servisTitle", "نه");
-		Ac_PartsList parts = start(Ac_PartsList.class, intent);
+		Ac_PartsList parts = onlyService("(9, 0, 'نه'), (9, 99, 'ناشناس')", "9", "نه");
 		click(grid(parts), 0);
 		assertEquals("دریافت اطلاعات انجام نشد،دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(parts).getNextStartedActivity());
