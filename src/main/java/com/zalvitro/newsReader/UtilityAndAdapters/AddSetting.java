@@ -38,8 +38,7 @@ public class AddSetting {
 	public Typeface Font_Face(){
 		// The stored value is an asset path; the default is "font/" followed by the face_default
 		// string.
-		Typeface tf=Typeface.createFromAsset(context.getAssets(), Font_Face_Name());
-		return tf;
+		return Typeface.createFromAsset(context.getAssets(), Font_Face_Name());
 	}
 	
 	public String Font_Face_Name(){

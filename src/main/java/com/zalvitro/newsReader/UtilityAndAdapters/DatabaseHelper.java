@@ -75,7 +75,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (checkDB != null) {
             checkDB.close();
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     private void copyDataBase() throws IOException {
@@ -153,8 +153,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return myDataBase.rawQuery(query, args);
 	}
 	public Cursor MyQuery(String myquery){
-		String query=myquery;
-		return myDataBase.rawQuery(query, null);
+		return myDataBase.rawQuery(myquery, null);
 	}
 	
 	public Cursor getDashboardItems2() { //get all items from dashboard table
@@ -237,12 +236,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	public Integer DeleteChildsOfParent(String tbname,int parent) { // delete all children according to parent parameter
 		// Returns the number of deleted rows, or null if SQLite throws.
-		Integer cursor=null;
+		Integer deleted=null;
 		try{
 		getWritableDatabase();
-		cursor= myDataBase.delete(tbname, "PARENT=" + parent,null);
+		deleted= myDataBase.delete(tbname, "PARENT=" + parent,null);
 		}catch(SQLiteException e){}
-		return cursor;
+		return deleted;
 	}
 	
 	public void DeleteFavItem(int key, String tbname) { // delete a favorite item
