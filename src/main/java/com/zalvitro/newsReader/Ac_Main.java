@@ -64,9 +64,7 @@ public class Ac_Main extends Activity {
                 startActivity(searchIntent);
             }
         });
-        DatabaseHelper databaseHelper = new DatabaseHelper(this);
-        File root;
-        root = new File((rootPath));
+        File root = new File(rootPath);
 
         if (!root.exists()) {
             // mkdir creates only the last folder, so the parent of rootPath must already exist.
@@ -92,13 +90,13 @@ public class Ac_Main extends Activity {
                         listView.setAdapter(adapter);
                         // The click listener must match the cursor shown: parts here, services
                         // below.
-                        listView.setOnItemClickListener(new ItemsCilickPart());
+                        listView.setOnItemClickListener(new ItemsClickPart());
                     }
                 } else if (cursor.getCount() > 0) {
                     MainAdapter adapter = new MainAdapter(Ac_Main.this, cursor);
                     GridView listView = (GridView) findViewById(R.id.list_dashboard);
                     listView.setAdapter(adapter);
-                    listView.setOnItemClickListener(new ItemsCilickServis());
+                    listView.setOnItemClickListener(new ItemsClickServis());
                 }
             } else {
                 utility.msg("دریافت اطلاعات انجام نشد،دوباره تلاش کنید");
@@ -113,13 +111,13 @@ public class Ac_Main extends Activity {
                     MainAdapter adapter = new MainAdapter(Ac_Main.this, cursor);
                     GridView listView = (GridView) findViewById(R.id.list_dashboard);
                     listView.setAdapter(adapter);
-                    listView.setOnItemClickListener(new ItemsCilickPart());
+                    listView.setOnItemClickListener(new ItemsClickPart());
                 }
             } else if (cursor.getCount() > 0) {
                 MainAdapter adapter = new MainAdapter(Ac_Main.this, cursor);
                 GridView listView = (GridView) findViewById(R.id.list_dashboard);
                 listView.setAdapter(adapter);
-                listView.setOnItemClickListener(new ItemsCilickServis());
+                listView.setOnItemClickListener(new ItemsClickServis());
             }
         }
     }
@@ -141,7 +139,7 @@ public class Ac_Main extends Activity {
      * (mode 1), 6 is archive (mode 2) and 7 is settings. This cursor must be the one the adapter
      * was given.
      */
-    private class ItemsCilickServis implements AdapterView.OnItemClickListener {
+    private class ItemsClickServis implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             if (pos == cursor.getCount()) {
@@ -157,7 +155,7 @@ public class Ac_Main extends Activity {
         }
     }
 
-    private class ItemsCilickPart implements AdapterView.OnItemClickListener {
+    private class ItemsClickPart implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             if (pos == cursor.getCount()) {
