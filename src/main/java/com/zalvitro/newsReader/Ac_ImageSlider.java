@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,7 +66,7 @@ public class Ac_ImageSlider extends Activity {
                     shareWhenSaved = true;
                     return;
                 }
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 Uri screenshotUri = Uri.fromFile(new File(imagname));
                 intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 intent.setType("image/*");
@@ -92,7 +91,6 @@ public class Ac_ImageSlider extends Activity {
                 // currentPage indexes imagesPath for download and share. It stays 0 until the
                 // first swipe, which matches the pager's initial page because onPageSelected is
                 // not called for it.
-                currentPage = 0;
                 currentPage = i;
             }
 
@@ -201,8 +199,8 @@ public class Ac_ImageSlider extends Activity {
     };
 
     /**
-     * One page per path. Each page's root is the RelativeLayout that isViewFromObject and
-     * destroyItem cast to.
+     * One page per path. Each page's root is the view that isViewFromObject compares and
+     * destroyItem removes.
      */
     public class ImagePagerAdapter extends PagerAdapter {
 
@@ -222,7 +220,7 @@ public class Ac_ImageSlider extends Activity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((RelativeLayout) object);
+            return view == object;
         }
 
         @Override
@@ -288,7 +286,7 @@ public class Ac_ImageSlider extends Activity {
                     });
                 }
             }
-            ((ViewPager) container).addView(viewLayout);
+            container.addView(viewLayout);
             return viewLayout;
         }
 
@@ -297,7 +295,7 @@ public class Ac_ImageSlider extends Activity {
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((View) object);
         }
 
     }
