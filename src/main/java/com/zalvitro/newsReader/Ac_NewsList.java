@@ -96,10 +96,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 		// Mode 0 reads this service and part from the news table; modes 1 and 2 read every row
 		// ("1=1") of the favorites or archive table.
 		if (mode == 0) {
-			if (utility.isConnected())
-				newsListCursor = databaseHelper.Select(utility.getNewsTbName(), "*","idservis=" + idServis + " and idpart=" + idPart);
-			else
-				newsListCursor = databaseHelper.Select(utility.getNewsTbName(), "*","idservis=" + idServis + " and idpart=" + idPart);
+			newsListCursor = databaseHelper.Select(utility.getNewsTbName(), "*","idservis=" + idServis + " and idpart=" + idPart);
 		} else if (mode == 1) {
 			newsListCursor = databaseHelper.Select(utility.getFavTbName(), "*", "1=1");
 		} else if (mode == 2) {
@@ -123,7 +120,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 		searchBtn_partslist_ImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Toggles between the title and the search box; closing the box reloads the list
 				// without a highlight.
 				if(searchText_partslist_EditText.getVisibility()==View.VISIBLE)
@@ -133,10 +130,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 					// The mode that the screen was opened with, since a search's reload set -1.
 					mode = getIntent().getIntExtra("mode", 0);
 					if (mode == 0) {
-						if (utility.isConnected())
-							newsListCursor = databaseHelper.Select(utility.getNewsTbName(), "*","idservis=" + idServis + " and idpart=" + idPart);
-						else
-							newsListCursor = databaseHelper.Select(utility.getNewsTbName(), "*","idservis=" + idServis + " and idpart=" + idPart);
+						newsListCursor = databaseHelper.Select(utility.getNewsTbName(), "*","idservis=" + idServis + " and idpart=" + idPart);
 					} else if (mode == 1) {
 						newsListCursor = databaseHelper.Select(utility.getFavTbName(), "*", "1=1");
 					} else if (mode == 2) {
@@ -161,7 +155,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 			// part's rows of the news table; in modes 1 and 2 the favorites or archive table that
 			// the screen was opened with (the intent's mode, since reload sets the field to -1).
 			// Clearing the box to empty runs nothing, so the last results stay on screen.
-			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence cs, int start, int lengthBefore, int lengthAfter) {
 				// When user changed the Text
 				if (cs.length() > 0) {
 					int openedMode = getIntent().getIntExtra("mode", 0);
@@ -183,12 +177,12 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 			}
 
 			
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence cs, int start, int lengthBefore, int lengthAfter) {
 
 			}
 
 			
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable text) {
 			}
 		});
 	}
@@ -260,9 +254,8 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 					}
 				}
 
-				// The Thread is only used as a Runnable: the Handler runs run() on the main thread
-				// after 2000 ms and the thread is never started.
-				new Handler().postDelayed(new Thread() {
+				// The Handler runs run() on the main thread after 2000 ms.
+				new Handler().postDelayed(new Runnable() {
 
 					public void run() {
 						waiting_partslist_ProgressBar.setVisibility(View.GONE);
@@ -278,7 +271,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 	 * Online, the item is first refreshed from the server and copied to the archive; offline, it
 	 * opens straight from local data.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String idServis = utility.getStringOfCursor(newsListCursor, position, utility.getIdServisName());
 		String idPart = utility.getStringOfCursor(newsListCursor, position, utility.getIdPartName());
 		String idNews = utility.getStringOfCursor(newsListCursor, position, "idnews");
@@ -318,8 +311,6 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 	public class NewsListAdapter extends BaseAdapter {
 		Activity activity;
 		Context context;
-		ViewHolder viewHolder;
-		Integer pos=0;
 		
 		String findedText="";
 
@@ -343,12 +334,12 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 		/**
 		 * Rows are read straight from newsListCursor by position, so items and ids are not used.
 		 */
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -359,7 +350,6 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 		 */
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View row = convertView;
-			pos=position;
 			
 			if (row == null) {
 				LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -667,13 +657,12 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 					final String countnazar = curMap.get("countnazar");
 					final String date = curMap.get("date");
 					final String media = curMap.get("media");
-					final String id_news = idNews;
 					final String link = curMap.get("link");
 
 					// When rutetr is not blank, the title is rutetr, then "<br>", then tetr;
 					// otherwise it is tetr alone.
 					startActivity(new Intent(context, Ac_Share.class).putExtra("title", rutetr != null && !rutetr.trim().equals("") ? rutetr + "<br>" + tetr : tetr).putExtra("leds", leds).putExtra("dsc", content).putExtra("date",date)
-							.putExtra("idrec",id_news));
+							.putExtra("idrec",idNews));
 				}
 			});
 
@@ -699,18 +688,18 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 		/**
 		 * Clears the highlight text.
 		 */
-		public void reload(Cursor Cursor){
-			reload(Cursor,"");
+		public void reload(Cursor cursor){
+			reload(cursor,"");
 		}
 		/**
 		 * Swaps in a new cursor and updates count, then sets mode to -1 so paging stops and opened
 		 * items get mode 0.
 		 */
-		public void reload(Cursor Cursor,String findedText) {
+		public void reload(Cursor cursor,String findedText) {
 			if (newsListCursor != null)
-				newsListCursor = Cursor;
+				newsListCursor = cursor;
 			this.findedText=findedText;
-			count = Cursor.getCount();
+			count = cursor.getCount();
 			mode=-1;
 		
 			notifyDataSetChanged();
@@ -749,7 +738,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 			Cursor partsCsr = databaseHelper.Select(utility.getTbName(), "*", utility.getIdPartName()+"=0");
 			// Service mode is on only when exactly one row has idpart 0; it adds the favorites,
 			// archive and settings entries to the drawer.
-			if (partsCsr.getCount() > 0 && partsCsr.getCount() == 1)
+			if (partsCsr.getCount() == 1)
 				serviceMode = true;
 
 			
@@ -780,7 +769,7 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 			servisList_partslist_ListView.setOnItemClickListener(new OnItemClickListener() {
 
 				
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 					if (serviceMode) {
 						// For n parts, positions 0 to n-1 are parts, then n is favorites, n+1
@@ -812,10 +801,10 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 								
 								Integer countRecords = 0;
 
-								Cursor maxCursor = databaseHelper.MyQuery("SELECT COUNT(id) from " + utility.getArchiveTbName());
-								if (maxCursor != null && maxCursor.getCount() > 0) {
-									countRecords = utility.getIntOfCursor(maxCursor, 0, 0);
-									maxCursor.close();
+								Cursor countCursor = databaseHelper.MyQuery("SELECT COUNT(id) from " + utility.getArchiveTbName());
+								if (countCursor != null && countCursor.getCount() > 0) {
+									countRecords = utility.getIntOfCursor(countCursor, 0, 0);
+									countCursor.close();
 								}
 								// When the archive holds at least the "space" setting (default
 								// 500), the oldest 20% by date are removed. With integer division,
@@ -858,10 +847,10 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 						if (utility.isConnected()) {
 							Integer countRecords = 0;
 
-									Cursor maxCursor = databaseHelper.MyQuery("SELECT COUNT(id) from " + utility.getArchiveTbName());
-									if (maxCursor != null && maxCursor.getCount() > 0) {
-										countRecords = utility.getIntOfCursor(maxCursor, 0, 0);
-										maxCursor.close();
+									Cursor countCursor = databaseHelper.MyQuery("SELECT COUNT(id) from " + utility.getArchiveTbName());
+									if (countCursor != null && countCursor.getCount() > 0) {
+										countRecords = utility.getIntOfCursor(countCursor, 0, 0);
+										countCursor.close();
 									}
 									if (countRecords >= setting.getIntSetting("space", 500)) {
 										Integer cndDelete = (countRecords * 20) / 100;
@@ -912,12 +901,12 @@ public class Ac_NewsList extends Activity implements OnScrollListener, OnItemCli
 			}
 
 			
-			public Object getItem(int arg0) {
+			public Object getItem(int position) {
 				return null;
 			}
 
 			
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 
