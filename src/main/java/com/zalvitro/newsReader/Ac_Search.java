@@ -336,13 +336,12 @@ public class Ac_Search extends Activity {
 					
 					// This is true once the last visible item reaches the end. For example, 10 + 5
 					// >= 15 for a 15-row list.
-					boolean stopedScroll = (firstVisibleItem
-							+ visibleItemCount >= totalItemCount) ? true
-							: false;
+					boolean loadMore = firstVisibleItem
+							+ visibleItemCount >= totalItemCount;
 					// A new page is requested only when the list end is reached, mode is 3, and
 					// count has changed since the last request. Repeated onScroll calls at the
 					// same end therefore do not fetch the same page twice.
-					if (lastCount != count && stopedScroll == true && mode.intValue() == 3) {
+					if (lastCount != count && loadMore && mode.intValue() == 3) {
 						// lastCount is updated before the fetch. If a page adds no rows, count
 						// stays equal to lastCount and paging stops until a new search changes
 						// count.
@@ -392,10 +391,9 @@ public class Ac_Search extends Activity {
 								}
 							}
 							
-							// The Thread is used only as a Runnable. Its run() executes on this
-							// Handler's thread, and no new thread is started. The bar is hidden
-							// 2000 ms after the request, whatever its outcome.
-							new Handler().postDelayed(new Thread(){
+							// run() executes on this Handler's thread. The bar is hidden 2000 ms
+							// after the request, whatever its outcome.
+							new Handler().postDelayed(new Runnable(){
 								@Override
 								public void run() {
 									waiting_search_ProgressBar.setVisibility(View.GONE);
@@ -417,7 +415,6 @@ public class Ac_Search extends Activity {
 		public Spannable[] getFinds(Cursor cursor) {
 
 			Vector mSearchedItems = new Vector();
-			mSearchedItems.clear();
 			Vector mStartIndexesAllVector = new Vector();
 			Vector findedCount = new Vector();
 
@@ -775,13 +772,13 @@ public class Ac_Search extends Activity {
 										},
 									false);
 							
-							Cursor cursor1 = databaseHelper.Select("fav", "media", "idnews="+Integer.parseInt(idNews));
+							Cursor favImgCsr = databaseHelper.Select("fav", "media", "idnews="+Integer.parseInt(idNews));
 							// Nothing stored, from a failed download, is not shown as added.
-							if(cursor1.getCount()<=0){
+							if(favImgCsr.getCount()<=0){
 								utility.msg("دریافت اطلاعات انجام نشد،دوباره تلاش کنید");
 								return;
 							}
-							String media = utility.getStringOfCursor(cursor1, 0, "media");
+							String media = utility.getStringOfCursor(favImgCsr, 0, "media");
 							if(media !=null && !media.trim().equals("")){
 								// Media files are downloaded only when saveImage is 1; the default
 								// is 0. media is a comma-separated list, one download per entry.

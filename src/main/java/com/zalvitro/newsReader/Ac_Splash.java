@@ -67,7 +67,7 @@ public class Ac_Splash extends Activity {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 			/** jump to Main Activity */
-			new Handler().postDelayed(new Thread() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 
