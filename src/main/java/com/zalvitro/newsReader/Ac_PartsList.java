@@ -74,7 +74,7 @@ public class Ac_PartsList extends Activity {
 				String partTitle = utility.getStringOfCursor(partsListCursor, position, "name");
 				
 				if(utility.isConnected()){
-					String srtData = downLoadCSV.getData(utility.get_site_url()
+					String strData = downLoadCSV.getData(utility.get_site_url()
 							+ utility.get_csv_url() + "?"
 							+ utility.get_param_id_servis()
 							+ idServis
@@ -84,14 +84,14 @@ public class Ac_PartsList extends Activity {
 							+ utility.get_scope());
 					// The part's cached news rows are removed only once the download has arrived,
 					// so a failed download leaves them in place.
-					if(srtData!=null)
+					if(strData!=null)
 						databaseHelper.Delete(
 								utility.getNewsTbName(),
 								"idpart=" + sqlValue(idPart));
 					// The index and name arrays pair up by position: CSV column i goes to the i-th
 					// name. Both must keep the same length and order.
-					if (downLoadCSV.insertCsv(
-							srtData,
+					if (!downLoadCSV.insertCsv(
+							strData,
 							utility.getIdName(),
 							utility.getNewsTbName(),
 							new Integer[] {
@@ -106,7 +106,7 @@ public class Ac_PartsList extends Activity {
 									"date", "countdid",
 									"countnazar",
 									"content" },
-							false) != true) {
+							false)) {
 						utility.msg("دریافت اطلاعات انجام نشد،دوباره تلاش کنید");
 					}else{
 						startActivity(new Intent(
@@ -324,7 +324,7 @@ public class Ac_PartsList extends Activity {
 										databaseHelper.Delete(
 												utility.getNewsTbName(),
 												"idpart=" + sqlValue(idPart));
-									if (downLoadCSV.insertCsv(
+									if (!downLoadCSV.insertCsv(
 											strData,
 											utility.getIdName(),
 											utility.getNewsTbName(),
@@ -340,7 +340,7 @@ public class Ac_PartsList extends Activity {
 													"date", "countdid",
 													"countnazar",
 													"content" },
-											false) != true) {
+											false)) {
 										utility.msg("دریافت اطلاعات انجام نشد،دوباره تلاش کنید");
 									}else{
 										startActivity(
