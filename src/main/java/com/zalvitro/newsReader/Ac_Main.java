@@ -90,13 +90,13 @@ public class Ac_Main extends Activity {
                         listView.setAdapter(adapter);
                         // The click listener must match the cursor shown: parts here, services
                         // below.
-                        listView.setOnItemClickListener(new ItemsClickPart());
+                        listView.setOnItemClickListener(new ItemsCilickPart());
                     }
                 } else if (cursor.getCount() > 0) {
                     MainAdapter adapter = new MainAdapter(Ac_Main.this, cursor);
                     GridView listView = (GridView) findViewById(R.id.list_dashboard);
                     listView.setAdapter(adapter);
-                    listView.setOnItemClickListener(new ItemsClickServis());
+                    listView.setOnItemClickListener(new ItemsCilickServis());
                 }
             } else {
                 utility.msg("دریافت اطلاعات انجام نشد،دوباره تلاش کنید");
@@ -111,13 +111,13 @@ public class Ac_Main extends Activity {
                     MainAdapter adapter = new MainAdapter(Ac_Main.this, cursor);
                     GridView listView = (GridView) findViewById(R.id.list_dashboard);
                     listView.setAdapter(adapter);
-                    listView.setOnItemClickListener(new ItemsClickPart());
+                    listView.setOnItemClickListener(new ItemsCilickPart());
                 }
             } else if (cursor.getCount() > 0) {
                 MainAdapter adapter = new MainAdapter(Ac_Main.this, cursor);
                 GridView listView = (GridView) findViewById(R.id.list_dashboard);
                 listView.setAdapter(adapter);
-                listView.setOnItemClickListener(new ItemsClickServis());
+                listView.setOnItemClickListener(new ItemsCilickServis());
             }
         }
     }
@@ -139,7 +139,7 @@ public class Ac_Main extends Activity {
      * (mode 1), 6 is archive (mode 2) and 7 is settings. This cursor must be the one the adapter
      * was given.
      */
-    private class ItemsClickServis implements AdapterView.OnItemClickListener {
+    private class ItemsCilickServis implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             if (pos == cursor.getCount()) {
@@ -155,7 +155,7 @@ public class Ac_Main extends Activity {
         }
     }
 
-    private class ItemsClickPart implements AdapterView.OnItemClickListener {
+    private class ItemsCilickPart implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             if (pos == cursor.getCount()) {
