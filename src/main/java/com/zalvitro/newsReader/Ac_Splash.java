@@ -60,7 +60,7 @@ public class Ac_Splash extends Activity {
 			logo.setAnimation(animation);
 			animation.start();
 
-		};
+		}
 		private void jumpActivity()
 		{
 			Ac_Splash.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -156,7 +156,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return myDataBase.rawQuery(myquery, null);
 	}
 	
-	public Cursor getDashboardItems2() { //get all items from dashboard table
+	public Cursor getAllDashboardItems() { //get all items from dashboard table
 		Cursor cursor=null;
 		try{
 		// Like the other query helpers here, this returns null on SQLiteException, so callers
